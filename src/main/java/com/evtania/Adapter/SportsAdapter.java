@@ -1,0 +1,6 @@
+package com.evtania.Adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SportsAdapter {}
