@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Facebook Login, a sign-in service that is not rebuilt here: just enough for the app to run.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

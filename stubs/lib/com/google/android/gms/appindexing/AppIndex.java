@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Sign-In and App Indexing, services that are not rebuilt here: just enough for the app to run.
+ */
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public class AppIndex {
+    public static final Api API = new Api();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Sign-In and App Indexing, services that are not rebuilt here: just enough for the app to run.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
