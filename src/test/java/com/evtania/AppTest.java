@@ -10,7 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.evtania.stubs.Backend;
 import com.evtania.stubs.StandIns;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +39,32 @@ public abstract class AppTest {
         // An installed app is signed; SplashActivity digests the signatures.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.evtania").signatures = new Signature[]{new Signature("0a0b")};
+    }
+
+    private static int serial;
+
+    /** Grants READ_PHONE_STATE, as the user would, on a device with an id and a SIM. */
+    public static void grantPhoneState() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setDeviceId("356938035643809");
+        phone.setSimSerialNumber("8991101200003204510");
+    }
+
+    /** A user the stand-in backend knows, with a new email and mobile; status free, trial or paid. */
+    public static JSONObject user(String status) throws Exception {
+        String n = System.nanoTime() % 100000000 + "" + serial++;
+        JSONObject user = new JSONObject().put("user_id", "u" + n).put("email_address", "user" + n + "@mail.example")
+                .put("mobile_number", "9" + n).put("first_name", "Asha").put("last_name", "Rao")
+                .put("login_type", "email").put("social_id", "").put("password", "secret1").put("payment_status", status);
+        if (!status.equals("free")) {
+            user.put("plan_id", "1").put("payment_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        }
+        synchronized (Backend.users) {
+            Backend.users.put(user.getString("user_id"), user);
+        }
+        return user;
     }
 
     /** Runs the main looper until the condition holds, for 20 s at most. */
