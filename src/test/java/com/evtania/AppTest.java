@@ -21,6 +21,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +97,35 @@ public abstract class AppTest {
                 return view != null && ((TextView) view).getText().toString().contains(expected);
             }
         });
+    }
+
+    /** Waits for the next activity the given one starts. */
+    public static Intent waitForNext(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (next[0] = next(activity)) != null;
+            }
+        });
+        return next[0];
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The extras sign-in and sign-up hand to the payment screens for this user. */
+    public static Intent withUser(Intent intent, JSONObject user) throws Exception {
+        for (String key : new String[]{"user_id", "mobile_number", "email_address", "first_name", "last_name", "login_type", "social_id"}) {
+            intent.putExtra(key, user.getString(key));
+        }
+        return intent.putExtra("password", user.getString("password")).putExtra("imei", "356938035643809");
     }
 
     public static Intent next(Activity activity) {

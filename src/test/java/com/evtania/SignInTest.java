@@ -17,8 +17,6 @@ import android.widget.EditText;
 
 import com.evtania.stubs.Backend;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -46,17 +43,6 @@ public class SignInTest extends AppTest {
         activity.findViewById(R.id.activity_sign_in_bt_sign_in).performClick();
     }
 
-    Intent waitForNext() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (next[0] = next(activity)) != null;
-            }
-        });
-        return next[0];
-    }
-
     void waitForMessage(int id, int message) throws Exception {
         waitForText(activity.getWindow().getDecorView(), id, activity.getString(message));
         assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -66,7 +52,7 @@ public class SignInTest extends AppTest {
     public void trialUserSignsInToMain() throws Exception {
         JSONObject user = user("trial");
         signIn(user.getString("email_address"), "secret1");
-        assertEquals(MainActivity.class.getName(), waitForNext().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), waitForNext(activity).getComponent().getClassName());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         for (String key : new String[]{"user_id", "mobile_number", "email_address", "first_name", "last_name", "login_type", "social_id"}) {
             assertEquals(user.getString(key), prefs.getString(key, null));
@@ -77,7 +63,7 @@ public class SignInTest extends AppTest {
     public void freeUserIsSignedOutAndSentToPlans() throws Exception {
         JSONObject user = user("free");
         signIn(user.getString("mobile_number"), "secret1");
-        Intent plans = waitForNext();
+        Intent plans = waitForNext(activity);
         assertEquals(PaymentPlanActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals(user.getString("user_id"), plans.getStringExtra("user_id"));
         assertFalse(Backend.users.get(user.getString("user_id")).has("imei"));
@@ -104,12 +90,7 @@ public class SignInTest extends AppTest {
         JSONObject user = user("paid");
         user.put("imei", "another-device");
         signIn(user.getString("email_address"), "secret1");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getString(R.string.already_signin).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(activity.getString(R.string.already_signin));
         assertNull(next(activity));
     }
 
@@ -146,7 +127,7 @@ public class SignInTest extends AppTest {
         assertNull(next(activity));
         String id = "fb" + System.nanoTime();
         socialLogin(R.id.activity_sign_in_facebook_login, Activity.RESULT_OK, account(id));
-        Intent plans = waitForNext();
+        Intent plans = waitForNext(activity);
         assertEquals(PaymentPlanActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals("facebook", plans.getStringExtra("login_type"));
         assertEquals(id, plans.getStringExtra("social_id"));
@@ -160,7 +141,7 @@ public class SignInTest extends AppTest {
         assertNull(next(activity));
         String id = "g" + System.nanoTime();
         socialLogin(R.id.activity_sign_in_google_plus_login, Activity.RESULT_OK, account(id));
-        Intent plans = waitForNext();
+        Intent plans = waitForNext(activity);
         assertEquals(PaymentPlanActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals("google", plans.getStringExtra("login_type"));
         assertEquals("ravi" + id + "@mail.example", plans.getStringExtra("email_address"));

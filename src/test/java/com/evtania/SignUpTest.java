@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,20 +37,14 @@ public class SignUpTest extends AppTest {
 
     @Test
     public void newUserIsRegisteredSignedOutAndSentToPlans() throws Exception {
-        final String email = "new" + System.nanoTime() + "@mail.example";
+        String email = "new" + System.nanoTime() + "@mail.example";
         next("Meera Nair", email, "8" + System.nanoTime() % 1000000000, "secret1");
-        final Intent[] plans = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (plans[0] = next(activity)) != null;
-            }
-        });
-        assertEquals(PaymentPlanActivity.class.getName(), plans[0].getComponent().getClassName());
-        assertEquals(email, plans[0].getStringExtra("email_address"));
-        assertEquals("Meera", plans[0].getStringExtra("first_name"));
-        assertEquals("Nair", plans[0].getStringExtra("last_name"));
-        assertEquals("secret1", plans[0].getStringExtra("password"));
+        Intent plans = waitForNext(activity);
+        assertEquals(PaymentPlanActivity.class.getName(), plans.getComponent().getClassName());
+        assertEquals(email, plans.getStringExtra("email_address"));
+        assertEquals("Meera", plans.getStringExtra("first_name"));
+        assertEquals("Nair", plans.getStringExtra("last_name"));
+        assertEquals("secret1", plans.getStringExtra("password"));
     }
 
     @Test
