@@ -106,9 +106,15 @@ public class RatesFragment extends Fragment
             is_menuitems = getArguments().getString("menuItemsrates");
         }
 
-        progressDialog.show();
-        createStringRequestForBetfairDetails();
-        AppController.getInstance().addToRequestQueue(betfairDetailsRequest, "wheatherDetails2");
+        if ("market_price".equals(navigated_screen)) {
+            // Back from RunnerActivity: one level up is this market's list.
+            navigated_screen = "market_information";
+            handleResponseMarketInformation(jsonmarketinfo);
+        } else {
+            progressDialog.show();
+            createStringRequestForBetfairDetails();
+            AppController.getInstance().addToRequestQueue(betfairDetailsRequest, "wheatherDetails2");
+        }
 
         view.setFocusableInTouchMode(true);
         view.requestFocus();
