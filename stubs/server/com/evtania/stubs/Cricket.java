@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 public class Cricket implements HttpHandler {
 
-    private final JSONObject data;
+    /** The matches with their scores and ball-by-ball figures. */
+    public static JSONObject data;
 
     Cricket() throws Exception {
         data = StandIns.data("cricket.json");
