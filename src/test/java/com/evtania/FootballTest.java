@@ -1,0 +1,111 @@
+package com.evtania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtania.Fragment.Single_Football_Score;
+import com.evtania.Util.Constant;
+import com.evtania.stubs.Exchange;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FootballTest extends AppTest {
+
+    MainActivity activity;
+    View screen;
+
+    List<String> rows() {
+        ListView list = (ListView) activity.findViewById(R.id.criclist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.recyclerview_tv_sport_name)).getText().toString());
+        }
+        return names;
+    }
+
+    void tap(String name) throws Exception {
+        waitFor(() -> rows().contains(name));
+        ListView list = (ListView) activity.findViewById(R.id.criclist);
+        list.getAdapter().getView(rows().indexOf(name), null, list).findViewById(R.id.sports_lay).performClick();
+        pass(0);
+    }
+
+    /** Drawer Score, Football, Premier League, then Arsenal v Chelsea. */
+    @Before
+    public void openMatch() throws Exception {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        screen = activity.getWindow().getDecorView();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_score));
+        RatesTest.rows(activity, "Score");
+        RatesTest.tap(activity, "Football");
+        pass(0);
+        waitFor(() -> rows().equals(Arrays.asList("Premier League 2026/27", "Primera Division 2026/27")));
+        tap("Premier League 2026/27");
+        waitFor(() -> rows().equals(Arrays.asList("Arsenal FC v Chelsea FC", "Liverpool FC v Everton FC",
+                "Tottenham Hotspur FC v Leeds United AFC")));
+        tap("Arsenal FC v Chelsea FC");
+    }
+
+    @Test
+    public void matchDetailsShow() throws Exception {
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment_container)
+                instanceof Single_Football_Score);
+        assertEquals("2026-12-13T15:00:00Z", text(activity, R.id.football_date));
+        assertEquals("Arsenal FC v Chelsea FC", text(activity, R.id.football_teams));
+        assertEquals("2 - 1", text(activity, R.id.football_goals));
+        assertEquals("FINISHED", text(activity, R.id.football_status));
+        assertEquals("2.1 / 3.4 / 3.6", text(activity, R.id.football_odds));
+    }
+
+    @Test
+    public void anotherMatchCanBePickedAndAMarketFollowed() throws Exception {
+        activity.findViewById(R.id.football_other_match).performClick();
+        pass(0);
+        tap("Premier League 2026/27");
+        tap("Liverpool FC v Everton FC");
+        waitForText(screen, R.id.football_teams, "Liverpool FC v Everton FC");
+        assertEquals("0 - 0", text(activity, R.id.football_goals));
+        assertEquals(" /  / ", text(activity, R.id.football_odds));
+        assertEquals("Liverpool FC", Constant.cons_home_team);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString(Constant.selected_football_score, ""));
+
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_rates).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_rates);
+        RatesTest.rows(activity, "All Sports");
+        RatesTest.tap(activity, "Soccer");
+        RatesTest.rows(activity, "Soccer");
+        RatesTest.tap(activity, "English Premier League");
+        RatesTest.rows(activity, "English Premier League");
+        RatesTest.tap(activity, "Liverpool v Everton");
+        RatesTest.rows(activity, "Liverpool v Everton");
+        RatesTest.tap(activity, "Match Odds");
+        waitForText(screen, R.id.rates_title, "Match Odds");
+        assertEquals("Liverpool FC v Everton FC", text(activity, R.id.football_teams));
+        assertEquals("1.5\n900", RatesTest.cells(screen, "Liverpool").get(2));
+
+        JSONArray back = Exchange.data.getJSONArray("markets").getJSONObject(2).getJSONArray("runners")
+                .getJSONObject(0).getJSONArray("back").getJSONArray(0);
+        double price = back.getDouble(0);
+        try {
+            back.put(0, 1.55);
+            pass(3);
+            waitFor(() -> RatesTest.cells(screen, "Liverpool").get(2).equals("1.55\n900"));
+        } finally {
+            back.put(0, price);
+        }
+    }
+}
