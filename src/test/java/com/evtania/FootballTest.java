@@ -85,14 +85,7 @@ public class FootballTest extends AppTest {
 
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_rates).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_rates);
-        RatesTest.rows(activity, "All Sports");
-        RatesTest.tap(activity, "Soccer");
-        RatesTest.rows(activity, "Soccer");
-        RatesTest.tap(activity, "English Premier League");
-        RatesTest.rows(activity, "English Premier League");
-        RatesTest.tap(activity, "Liverpool v Everton");
-        RatesTest.rows(activity, "Liverpool v Everton");
-        RatesTest.tap(activity, "Match Odds");
+        RatesTest.chooseMatchOdds(activity, "Liverpool v Everton");
         waitForText(screen, R.id.rates_title, "Match Odds");
         assertEquals("Liverpool FC v Everton FC", text(activity, R.id.football_teams));
         assertEquals("1.5\n900", RatesTest.cells(screen, "Liverpool").get(2));

@@ -70,6 +70,16 @@ public class RatesTest extends AppTest {
         row(activity, name).findViewById(R.id.sports_lay).performClick();
     }
 
+    /** From the Rates screen: Soccer, the Premier League, the match, then its Match Odds. */
+    static void chooseMatchOdds(MainActivity activity, String match) throws Exception {
+        String[][] steps = {{"All Sports", "Soccer"}, {"Soccer", "English Premier League"},
+                {"English Premier League", match}, {match, "Match Odds"}};
+        for (String[] step : steps) {
+            rows(activity, step[0]);
+            tap(activity, step[1]);
+        }
+    }
+
     static void back(MainActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

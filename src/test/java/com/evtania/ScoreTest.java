@@ -130,14 +130,7 @@ public class ScoreTest extends AppTest {
     @Test
     public void chosenMarketIsListedAndRefreshedOnTheScoreAndWeatherScreens() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_rates);
-        RatesTest.rows(activity, "All Sports");
-        RatesTest.tap(activity, "Soccer");
-        RatesTest.rows(activity, "Soccer");
-        RatesTest.tap(activity, "English Premier League");
-        RatesTest.rows(activity, "English Premier League");
-        RatesTest.tap(activity, "Arsenal v Chelsea");
-        RatesTest.rows(activity, "Arsenal v Chelsea");
-        RatesTest.tap(activity, "Match Odds");
+        RatesTest.chooseMatchOdds(activity, "Arsenal v Chelsea");
 
         waitForText(screen, R.id.rates_title, "Match Odds");
         assertTrue(shown() instanceof Score_Screen);
