@@ -73,13 +73,13 @@ public class Exchange implements HttpHandler {
         if (method.equals("listEventTypes")) {
             for (JSONObject sport : StandIns.each(data.getJSONArray("eventTypes"))) {
                 result.put(new JSONObject().put("eventType", new JSONObject().put("id", sport.getString("id"))
-                        .put("name", sport.getString("name"))).put("marketCount", data.getJSONArray("markets").length()));
+                        .put("name", sport.getString("name"))));
             }
         } else if (method.equals("listCompetitions")) {
             for (JSONObject competition : StandIns.each(data.getJSONArray("competitions"))) {
                 if (matches(filter, "eventTypeIds", competition.getString("eventTypeId"))) {
                     result.put(new JSONObject().put("competition", new JSONObject().put("id", competition.getString("id"))
-                            .put("name", competition.getString("name"))).put("competitionRegion", "GBR"));
+                            .put("name", competition.getString("name"))));
                 }
             }
         } else if (method.equals("listEvents")) {
@@ -87,8 +87,7 @@ public class Exchange implements HttpHandler {
                 if (matches(filter, "eventTypeIds", event.getString("eventTypeId"))
                         && matches(filter, "competitionIds", event.getString("competitionId"))) {
                     result.put(new JSONObject().put("event", new JSONObject().put("id", event.getString("id"))
-                            .put("name", event.getString("name")).put("openDate", event.getString("openDate"))
-                            .put("timezone", "GMT")));
+                            .put("name", event.getString("name")).put("openDate", event.getString("openDate"))));
                 }
             }
         } else if (method.equals("listMarketCatalogue")) {
@@ -108,12 +107,11 @@ public class Exchange implements HttpHandler {
                 if (matches(params, "marketIds", market.getString("marketId"))) {
                     JSONArray runners = new JSONArray();
                     for (JSONObject runner : StandIns.each(market.getJSONArray("runners"))) {
-                        runners.put(new JSONObject().put("selectionId", runner.getLong("selectionId")).put("status", "ACTIVE")
+                        runners.put(new JSONObject().put("selectionId", runner.getLong("selectionId"))
                                 .put("ex", new JSONObject().put("availableToBack", offers(runner.getJSONArray("back")))
                                         .put("availableToLay", offers(runner.getJSONArray("lay")))));
                     }
-                    result.put(new JSONObject().put("marketId", market.getString("marketId")).put("status", "OPEN")
-                            .put("runners", runners));
+                    result.put(new JSONObject().put("marketId", market.getString("marketId")).put("runners", runners));
                 }
             }
         } else {

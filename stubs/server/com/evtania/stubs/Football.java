@@ -33,8 +33,7 @@ public class Football implements HttpHandler {
                 for (JSONObject competition : StandIns.each(data.getJSONArray("competitions"))) {
                     String self = BASE + "competitions/" + competition.getInt("id");
                     list.put(new JSONObject().put("id", competition.getInt("id")).put("caption", competition.getString("caption"))
-                            .put("numberOfGames", competition.getJSONArray("fixtures").length())
-                            .put("_links", new JSONObject().put("self", link(self)).put("fixtures", link(self + "/fixtures"))));
+                            .put("_links", new JSONObject().put("fixtures", link(self + "/fixtures"))));
                 }
                 StandIns.json(exchange, list);
                 return;

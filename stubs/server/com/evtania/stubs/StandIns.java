@@ -87,10 +87,6 @@ public class StandIns implements HttpHandler {
         started = true;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-    }
-
     @Override
     public void handle(HttpExchange exchange) {
         try {

@@ -4,8 +4,4 @@
 package com.google.android.gms.common.api;
 
 public class Status {
-
-    public boolean isSuccess() {
-        return true;
-    }
 }
