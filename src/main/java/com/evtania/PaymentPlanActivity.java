@@ -443,12 +443,14 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
             public void onTaskCompleted(int statusCode, JSONObject result) {
                 if(statusCode == 1){
 
-                    if(loginType == "email") {
+                    if("email".equals(loginType)) {
                         createStringRequestForSignIn();
                         AppController.getInstance().addToRequestQueue(signInRequest, "SignIn");
                     }else{
-                        createStringRequestForSignIn();
-                        AppController.getInstance().addToRequestQueue(signInRequest, "SignIn");
+                        // Facebook and Google users have no password: they sign in by their social id.
+                        createStringRequestForSocialSignIn(Build.MODEL, "android", imei, "", socialID, loginType, "2.0",
+                                firstName, lastName, emailNumber, mypassword, mobileNumber, "free");
+                        AppController.getInstance().addToRequestQueue(socialSignInRequest, "SocialSignIn");
                     }
 
 

@@ -64,6 +64,18 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void freePlanSignsInASocialUser() throws Exception {
+        JSONObject user = user("free").put("login_type", "google").put("social_id", "g" + System.nanoTime())
+                .put("mobile_number", "").put("password", "");
+        PaymentPlanActivity activity = plans(user);
+        pick(activity, 0);
+        activity.findViewById(R.id.buttonPay_now).performClick();
+        assertEquals(MainActivity.class.getName(), waitForNext(activity).getComponent().getClassName());
+        assertEquals(user.getString("social_id"),
+                PreferenceManager.getDefaultSharedPreferences(activity).getString("social_id", null));
+    }
+
+    @Test
     public void paidPlanOpensThePaymentGatewayWhichTakesNoPayment() throws Exception {
         JSONObject user = user("free");
         PaymentPlanActivity plans = plans(user);
