@@ -54,11 +54,7 @@ public class RunnerActivity extends Fragment {
     }
 
     public void refreshMarketPrice(String jsonString, boolean updateScreen) {
-        putMarketBook(jsonString, runnerAndPrices);
-        if (updateScreen) {
-            showRunners(list_runner, runnerAndPrices, textColor);
-            textColor = textColor.equals("BLACK") ? "RED" : "BLACK";
-        }
+        textColor = refresh(jsonString, updateScreen, runnerAndPrices, list_runner, textColor);
     }
 
     /**
@@ -74,6 +70,20 @@ public class RunnerActivity extends Fragment {
                 handler.postDelayed(this, 3000);
             }
         };
+    }
+
+    /**
+     * Reads a market book reply into runnerAndPrices and, with updateScreen, shows the rows in
+     * textColor; returns the colour of the next update, so that the two alternate.
+     */
+    public static String refresh(String jsonString, boolean updateScreen, HashMap<String, String> runnerAndPrices,
+                                 ListView list, String textColor) {
+        putMarketBook(jsonString, runnerAndPrices);
+        if (!updateScreen) {
+            return textColor;
+        }
+        showRunners(list, runnerAndPrices, textColor);
+        return textColor.equals("BLACK") ? "RED" : "BLACK";
     }
 
     public static void showRunners(ListView list, HashMap<String, String> runnerAndPrices, String textColor) {

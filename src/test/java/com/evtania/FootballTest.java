@@ -21,7 +21,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class FootballTest extends AppTest {
 
@@ -47,12 +46,8 @@ public class FootballTest extends AppTest {
     /** Drawer Score, Football, Premier League, then Arsenal v Chelsea. */
     @Before
     public void openMatch() throws Exception {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = RatesTest.openScore("Football");
         screen = activity.getWindow().getDecorView();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_score));
-        RatesTest.rows(activity, "Score");
-        RatesTest.tap(activity, "Football");
-        pass(0);
         waitFor(() -> rows().equals(Arrays.asList("Premier League 2026/27", "Primera Division 2026/27")));
         tap("Premier League 2026/27");
         waitFor(() -> rows().equals(Arrays.asList("Arsenal FC v Chelsea FC", "Liverpool FC v Everton FC",

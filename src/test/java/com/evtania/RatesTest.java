@@ -70,6 +70,16 @@ public class RatesTest extends AppTest {
         row(activity, name).findViewById(R.id.sports_lay).performClick();
     }
 
+    /** MainActivity showing the drawer's Score, then the game tapped there. */
+    static MainActivity openScore(String game) throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_score));
+        rows(activity, "Score");
+        tap(activity, game);
+        pass(0);
+        return activity;
+    }
+
     /** From the Rates screen: Soccer, the Premier League, the match, then its Match Odds. */
     static void chooseMatchOdds(MainActivity activity, String match) throws Exception {
         String[][] steps = {{"All Sports", "Soccer"}, {"Soccer", "English Premier League"},

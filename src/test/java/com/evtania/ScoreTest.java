@@ -1,7 +1,6 @@
 package com.evtania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScoreTest extends AppTest {
@@ -38,12 +36,8 @@ public class ScoreTest extends AppTest {
     /** Drawer Score, Cricket, then the match India v Australia. */
     @Before
     public void openMatch() throws Exception {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = RatesTest.openScore("Cricket");
         screen = activity.getWindow().getDecorView();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_score));
-        RatesTest.rows(activity, "Score");
-        RatesTest.tap(activity, "Cricket");
-        pass(0);
         ListView matches = (ListView) activity.findViewById(R.id.criclist);
         waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 2);
         assertEquals("India v Australia", ((JSONObject) matches.getAdapter().getItem(0)).getString("title"));

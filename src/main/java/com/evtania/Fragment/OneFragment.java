@@ -72,10 +72,6 @@ public class OneFragment extends Fragment {
     }
 
     public void refreshMarketPriceweather(String jsonString, boolean updateScreen) {
-        RunnerActivity.putMarketBook(jsonString, runnerAndPrices);
-        if (updateScreen) {
-            RunnerActivity.showRunners(list_runner, runnerAndPrices, textColor);
-            textColor = textColor.equals("BLACK") ? "RED" : "BLACK";
-        }
+        textColor = RunnerActivity.refresh(jsonString, updateScreen, runnerAndPrices, list_runner, textColor);
     }
 }

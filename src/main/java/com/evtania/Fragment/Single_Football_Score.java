@@ -142,10 +142,6 @@ public class Single_Football_Score extends Fragment {
     }
 
     public void refreshMarketPriceagain(String jsonString, boolean updateScreen) {
-        RunnerActivity.putMarketBook(jsonString, runnerAndPrices);
-        if (updateScreen) {
-            RunnerActivity.showRunners(list_runner, runnerAndPrices, textColor);
-            textColor = textColor.equals("BLACK") ? "RED" : "BLACK";
-        }
+        textColor = RunnerActivity.refresh(jsonString, updateScreen, runnerAndPrices, list_runner, textColor);
     }
 }
