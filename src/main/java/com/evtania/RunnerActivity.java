@@ -98,7 +98,7 @@ public class RunnerActivity extends Fragment {
      * does: per runner named in RatesFragment.runnerAndSelectionId, the three back cells (best
      * last) and the three lay cells (best first), each "price\nsize" or "-\n-", joined by '&'.
      */
-    public static void putMarketBook(String jsonString, HashMap<String, String> runnerAndPrices) {
+    private static void putMarketBook(String jsonString, HashMap<String, String> runnerAndPrices) {
         try {
             JSONArray result = new JSONObject(jsonString).getJSONArray("result");
             runnerAndPrices.clear();
