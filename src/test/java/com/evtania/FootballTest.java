@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import com.evtania.Fragment.Single_Football_Score;
 import com.evtania.Util.Constant;
-import com.evtania.stubs.Exchange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -85,15 +83,11 @@ public class FootballTest extends AppTest {
         assertEquals("Liverpool FC v Everton FC", text(activity, R.id.football_teams));
         assertEquals("1.5\n900", RatesTest.cells(screen, "Liverpool").get(2));
 
-        JSONArray back = Exchange.data.getJSONArray("markets").getJSONObject(2).getJSONArray("runners")
-                .getJSONObject(0).getJSONArray("back").getJSONArray(0);
-        double price = back.getDouble(0);
+        double price = RatesTest.setBestBack(2, 1.55);
         try {
-            back.put(0, 1.55);
-            pass(3);
-            waitFor(() -> RatesTest.cells(screen, "Liverpool").get(2).equals("1.55\n900"));
+            RatesTest.waitForBestBack(screen, "Liverpool", "1.55\n900");
         } finally {
-            back.put(0, price);
+            RatesTest.setBestBack(2, price);
         }
     }
 }

@@ -90,6 +90,21 @@ public class RatesTest extends AppTest {
         }
     }
 
+    /** Sets the best back price of a market's first runner in the stand-in exchange; returns the old one. */
+    static double setBestBack(int market, double price) throws Exception {
+        JSONArray best = Exchange.data.getJSONArray("markets").getJSONObject(market).getJSONArray("runners")
+                .getJSONObject(0).getJSONArray("back").getJSONArray(0);
+        double old = best.getDouble(0);
+        best.put(0, price);
+        return old;
+    }
+
+    /** Waits for the next 3 s poll to show the runner's best back cell. */
+    static void waitForBestBack(View screen, String runner, String cell) throws Exception {
+        pass(3);
+        waitFor(() -> cells(screen, runner).get(2).equals(cell));
+    }
+
     static void back(MainActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -139,15 +154,11 @@ public class RatesTest extends AppTest {
         assertEquals(Arrays.asList("-\n-", "3.55\n20", "3.6\n75", "3.7\n64", "3.75\n180", "3.8\n12"), cells(screen, "Chelsea"));
         assertEquals(Arrays.asList("3.3\n10", "3.35\n44", "3.4\n210", "3.5\n95", "-\n-", "-\n-"), cells(screen, "The Draw"));
 
-        JSONArray arsenalBack = Exchange.data.getJSONArray("markets").getJSONObject(1).getJSONArray("runners")
-                .getJSONObject(0).getJSONArray("back");
-        double price = arsenalBack.getJSONArray(0).getDouble(0);
-        arsenalBack.getJSONArray(0).put(0, 2.24);
+        double price = setBestBack(1, 2.24);
         try {
-            pass(3);
-            waitFor(() -> cells(screen, "Arsenal").get(2).equals("2.24\n120"));
+            waitForBestBack(screen, "Arsenal", "2.24\n120");
         } finally {
-            arsenalBack.getJSONArray(0).put(0, price);
+            setBestBack(1, price);
         }
 
         // Each back shows the level above; the title keeps the name tapped last.

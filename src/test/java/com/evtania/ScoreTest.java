@@ -18,11 +18,9 @@ import com.evtania.Fragment.OneFragment;
 import com.evtania.Fragment.Score_Screen;
 import com.evtania.Util.Constant;
 import com.evtania.stubs.Cricket;
-import com.evtania.stubs.Exchange;
 
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,23 +134,18 @@ public class ScoreTest extends AppTest {
         pass(3);
         waitFor(() -> priceColour() == Color.WHITE);
 
-        JSONArray back = Exchange.data.getJSONArray("markets").getJSONObject(1).getJSONArray("runners")
-                .getJSONObject(0).getJSONArray("back").getJSONArray(0);
-        double price = back.getDouble(0);
+        double price = RatesTest.setBestBack(1, 2.3);
         try {
-            back.put(0, 2.3);
-            pass(3);
-            waitFor(() -> RatesTest.cells(screen, "Arsenal").get(2).equals("2.3\n120"));
+            RatesTest.waitForBestBack(screen, "Arsenal", "2.3\n120");
             // The weather screen lists and refreshes the market too while it is open.
             shadowOf(activity).clickMenuItem(R.id.menu_weather);
             pass(0);
             assertTrue(shown() instanceof OneFragment);
             assertEquals("2.3\n120", RatesTest.cells(screen, "Arsenal").get(2));
-            back.put(0, 2.32);
-            pass(3);
-            waitFor(() -> RatesTest.cells(screen, "Arsenal").get(2).equals("2.32\n120"));
+            RatesTest.setBestBack(1, 2.32);
+            RatesTest.waitForBestBack(screen, "Arsenal", "2.32\n120");
         } finally {
-            back.put(0, price);
+            RatesTest.setBestBack(1, price);
         }
     }
 
