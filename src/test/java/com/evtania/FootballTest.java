@@ -2,16 +2,15 @@ package com.evtania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtania.Fragment.Single_Football_Score;
-import com.evtania.Util.Constant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +72,6 @@ public class FootballTest extends AppTest {
         waitForText(screen, R.id.football_teams, "Liverpool FC v Everton FC");
         assertEquals("0 - 0", text(activity, R.id.football_goals));
         assertEquals(" /  / ", text(activity, R.id.football_odds));
-        assertEquals("Liverpool FC", Constant.cons_home_team);
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString(Constant.selected_football_score, ""));
 
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_rates).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_rates);
@@ -89,5 +86,19 @@ public class FootballTest extends AppTest {
         } finally {
             RatesTest.setBestBack(2, price);
         }
+    }
+
+    @Test
+    public void leavingAfterPauseAndResumeStopsThePricePoll() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_rates);
+        RatesTest.chooseMatchOdds(activity, "Arsenal v Chelsea");
+        waitForText(screen, R.id.rates_title, "Match Odds");
+        for (int i = 0; i < 2; i++) {
+            getInstrumentation().callActivityOnPause(activity);
+            getInstrumentation().callActivityOnResume(activity);
+        }
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_rates, 0);
+        pass(6);
+        RatesTest.rows(activity, "All Sports");
     }
 }

@@ -1,5 +1,7 @@
 package com.evtania;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,11 +27,11 @@ public class Launch extends AppTest {
 
     @Test
     public void launch() throws Exception {
-        Activity splash = Robolectric.setupActivity(SplashActivity.class);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.evtania");
+        assertNotNull("the manifest names no launcher activity", launcher);
+        Activity splash = start(launcher);
         pass(3);
-        Intent landed = next(splash);
-        Activity screen = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(landed.getComponent().getClassName()), landed).setup().get();
+        Activity screen = start(next(splash));
         pass(1);
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
@@ -40,6 +43,11 @@ public class Launch extends AppTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     private static void print(View view) {

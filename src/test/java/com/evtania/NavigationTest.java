@@ -27,20 +27,20 @@ public class NavigationTest extends AppTest {
         Menu drawer = activity.navigationView.getMenu();
         Menu options = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 
-        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_score));
+        drawer.performIdentifierAction(R.id.nav_score, 0);
         pass(0);
         assertTrue(shown(activity) instanceof ScoreFragment);
         assertTrue(drawer.getItem(2).isChecked());
         assertFalse(options.findItem(R.id.menu_weather).isVisible());
         assertFalse(options.findItem(R.id.menu_rates).isVisible());
 
-        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_rates));
+        drawer.performIdentifierAction(R.id.nav_rates, 0);
         pass(0);
         assertTrue(shown(activity) instanceof RatesFragment);
         assertTrue(drawer.getItem(1).isChecked());
         assertFalse(options.findItem(R.id.menu_weather).isVisible());
 
-        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_profile));
+        drawer.performIdentifierAction(R.id.nav_profile, 0);
         assertEquals(ProfileActivity.class.getName(), next(activity).getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.menu_profile);
         assertEquals(ProfileActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -61,7 +61,6 @@ public class NavigationTest extends AppTest {
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.sportsTextView);
         assertEquals("New Zealand v West Indies, 2nd ODI", row.getText().toString());
         assertEquals("1202", ((JSONObject) row.getTag()).getString("unique_id"));
-        row.performClick();
     }
 
     @Test

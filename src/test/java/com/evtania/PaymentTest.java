@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends AppTest {
 
@@ -60,6 +62,18 @@ public class PaymentTest extends AppTest {
         assertEquals("trial", user.getString("payment_status"));
         assertEquals(user.getString("user_id"),
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("user_id", null));
+
+        // The trial is granted once: taking it again after it ran out changes nothing.
+        synchronized (Backend.users) {
+            user.put("payment_date", "2026-01-01");
+        }
+        PaymentPlanActivity again = plans(user);
+        pick(again, 0);
+        again.findViewById(R.id.buttonPay_now).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("trial", user.getString("payment_status"));
+        assertEquals("2026-01-01", user.getString("payment_date"));
     }
 
     @Test

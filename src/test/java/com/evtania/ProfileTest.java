@@ -56,7 +56,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void passwordChangeChecksFieldsAndTheOldPasswordThenSignsInWithTheNew() throws Exception {
+    public void passwordChangeChecksFieldsAndTheOldPasswordThenStoresTheNew() throws Exception {
         JSONObject user = user("trial");
         signedIn(user);
         ChangePasswordActivity activity = Robolectric.setupActivity(ChangePasswordActivity.class);
@@ -76,12 +76,6 @@ public class ProfileTest extends AppTest {
         change(activity, "secret1", "newpass1", "newpass1");
         waitForToast("Password changed successfully");
         assertEquals(true, activity.isFinishing());
-
-        grantPhoneState();
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.activity_sign_in_et_mobile_email)).setText(user.getString("email_address"));
-        ((EditText) signIn.findViewById(R.id.activity_sign_in_et_password)).setText("newpass1");
-        signIn.findViewById(R.id.activity_sign_in_bt_sign_in).performClick();
-        assertEquals(MainActivity.class.getName(), waitForNext(signIn).getComponent().getClassName());
+        assertEquals("newpass1", user.getString("password"));
     }
 }

@@ -73,7 +73,7 @@ public class RatesTest extends AppTest {
     /** MainActivity showing the drawer's Score, then the game tapped there. */
     static MainActivity openScore(String game) throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_score));
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_score, 0);
         rows(activity, "Score");
         tap(activity, game);
         pass(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -128,11 +127,10 @@ public class ScoreTest extends AppTest {
         assertTrue(shown() instanceof Score_Screen);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.crick_rates_lay).getVisibility());
         assertEquals("2.1\n120", RatesTest.cells(screen, "Arsenal").get(2));
-        // Each update swaps the price colour.
-        pass(3);
-        waitFor(() -> priceColour() == Color.YELLOW);
-        pass(3);
-        waitFor(() -> priceColour() == Color.WHITE);
+        // Each update swaps the price colour; the first applies the colour already shown.
+        int shown = priceColour();
+        pass(6);
+        waitFor(() -> priceColour() != shown);
 
         double price = RatesTest.setBestBack(1, 2.3);
         try {

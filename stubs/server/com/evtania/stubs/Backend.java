@@ -94,9 +94,11 @@ public class Backend implements HttpHandler {
         } else if (path.startsWith("/api/get/all/plans/")) {
             reply.put("success", "1").put("user_plan", data.getJSONArray("plans"));
         } else if (path.equals("/api/get/update/paymentInfo")) {
-            // Only the free trial is taken here; paid plans go through the payment gateway.
+            // Only the free trial is taken here, once; paid plans go through the payment gateway.
             if (user == null || !"1".equals(p.get("plan_id"))) {
                 reply.put("success", "0").put("msg", "Plan not available here");
+            } else if (user.has("plan_id")) {
+                reply.put("success", "0").put("msg", "Free trial already taken");
             } else {
                 user.put("payment_status", "trial").put("plan_id", "1")
                         .put("payment_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));

@@ -1,11 +1,11 @@
 package com.evtania.Application;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.evtania.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -39,7 +39,7 @@ public class AppController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
-        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
 
@@ -55,7 +55,7 @@ public class AppController extends Application {
 
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {
-            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(com.evtania.R.string.app_name));
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.app_name));
         }
         return mTracker;
     }

@@ -39,15 +39,6 @@ public class CricketScore extends Fragment {
     TextView title_text;
     String menutext;
 
-    public static CricketScore newInstance(String game, String menutext) {
-        CricketScore fragment = new CricketScore();
-        Bundle args = new Bundle();
-        args.putString("game", game);
-        args.putString("menutext", menutext);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cricket_score, container, false);
@@ -69,7 +60,7 @@ public class CricketScore extends Fragment {
             @Override
             public void onTaskCompleted(int statusCode, JSONObject result) {
                 final JSONArray matches = result.optJSONArray("data");
-                if (matches == null || getActivity() == null) {
+                if (matches == null) {
                     return;
                 }
                 criclist.setAdapter(new JSONArrayAdapter(getActivity(), matches, R.layout.sports_list_item,
@@ -92,7 +83,7 @@ public class CricketScore extends Fragment {
     }
 
     void getCompetitions() {
-        get("http://api.football-data.org/v1/competitions", new Response.Listener<String>() {
+        getFootballData("http://api.football-data.org/v1/competitions", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -116,7 +107,7 @@ public class CricketScore extends Fragment {
 
     public void FootBall_Features_Score(String fixtureUrl, String name, int position) {
         title_text.setText(name);
-        get(fixtureUrl, new Response.Listener<String>() {
+        getFootballData(fixtureUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -133,11 +124,11 @@ public class CricketScore extends Fragment {
                         item.setStatus(fixture.getString("status"));
                         item.setHome_team_name(fixture.getString("homeTeamName"));
                         item.setAway_team_name(fixture.getString("awayTeamName"));
-                        item.setHome_goal(text(result, "goalsHomeTeam"));
-                        item.setAway_goal(text(result, "goalsAwayTeam"));
-                        item.setHome_win(text(odds, "homeWin"));
-                        item.setDraw(text(odds, "draw"));
-                        item.setAway_win(text(odds, "awayWin"));
+                        item.setHome_goal(fixtureValue(result, "goalsHomeTeam"));
+                        item.setAway_goal(fixtureValue(result, "goalsAwayTeam"));
+                        item.setHome_win(fixtureValue(odds, "homeWin"));
+                        item.setDraw(fixtureValue(odds, "draw"));
+                        item.setAway_win(fixtureValue(odds, "awayWin"));
                         item.setHome_team_url(links.getJSONObject("homeTeam").getString("href"));
                         item.setAway_team_url(links.getJSONObject("awayTeam").getString("href"));
                         items.add(item);
@@ -155,22 +146,26 @@ public class CricketScore extends Fragment {
                                    String awayurl) {
         Single_Football_Score single = new Single_Football_Score();
         Bundle args = new Bundle();
-        String[] keys = {"date", "hometeam", "awayteam", "homegoal", "awaygoal", "status", "homewin", "draw", "awaywin", "homeurl", "awayurl"};
-        String[] values = {date, hometeam, awayteam, homegoal, awaygoal, status, homewin, draw, awaywin, homeurl, awayurl};
-        for (int i = 0; i < keys.length; i++) {
-            args.putString(keys[i], values[i]);
-        }
+        args.putString("date", date);
+        args.putString("hometeam", hometeam);
+        args.putString("awayteam", awayteam);
+        args.putString("homegoal", homegoal);
+        args.putString("awaygoal", awaygoal);
+        args.putString("status", status);
+        args.putString("homewin", homewin);
+        args.putString("draw", draw);
+        args.putString("awaywin", awaywin);
         single.setArguments(args);
         getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, single)
                 .addToBackStack(null).commit();
     }
 
     /** The value, or "" where the object or the value is missing or null. */
-    private static String text(JSONObject object, String key) {
+    private static String fixtureValue(JSONObject object, String key) {
         return object == null || object.isNull(key) ? "" : object.optString(key);
     }
 
-    private void get(String url, Response.Listener<String> listener) {
+    private void getFootballData(String url, Response.Listener<String> listener) {
         AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url, listener,
                 new Response.ErrorListener() {
                     @Override

@@ -108,7 +108,6 @@ public class RatesFragment extends Fragment
 
         if ("market_price".equals(navigated_screen)) {
             // Back from RunnerActivity: one level up is this market's list.
-            navigated_screen = "market_information";
             handleResponseMarketInformation(jsonmarketinfo);
         } else {
             progressDialog.show();

@@ -44,14 +44,21 @@ public class ScoreFragment extends Fragment {
     }
 
     public void crick_scoret() {
-        getFragmentManager().beginTransaction()
-                .replace(R.id.activity_main_fragment_container, CricketScore.newInstance("cricket", "no"))
+        CricketScore score = new CricketScore();
+        Bundle args = new Bundle();
+        args.putString("game", "cricket");
+        score.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, score)
                 .addToBackStack(null).commit();
     }
 
     public void footballScore() {
-        getFragmentManager().beginTransaction()
-                .replace(R.id.activity_main_fragment_container, CricketScore.newInstance("football", "no"))
+        CricketScore score = new CricketScore();
+        Bundle args = new Bundle();
+        args.putString("game", "football");
+        args.putString("menutext", "no");
+        score.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, score)
                 .addToBackStack(null).commit();
     }
 }

@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class Single_Football_Score extends Fragment {
 
-    String date, hometeam, awayteam, homegoal, awaygoal, status, homewin, draw, awaywin, homeurl, awayurl;
+    String date, hometeam, awayteam, homegoal, awaygoal, status, homewin, draw, awaywin;
     TextView tvDate, tvTeams, tvGoals, tvStatus, tvOdds, rates_title;
     ListView list_runner;
     HashMap<String, String> runnerAndPrices;
@@ -50,8 +50,6 @@ public class Single_Football_Score extends Fragment {
         homewin = args.getString("homewin");
         draw = args.getString("draw");
         awaywin = args.getString("awaywin");
-        homeurl = args.getString("homeurl");
-        awayurl = args.getString("awayurl");
     }
 
     @Override
@@ -67,12 +65,24 @@ public class Single_Football_Score extends Fragment {
         view.findViewById(R.id.football_other_match).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().beginTransaction()
-                        .replace(R.id.activity_main_fragment_container, CricketScore.newInstance("football", "yes"))
+                CricketScore fixtures = new CricketScore();
+                Bundle args = new Bundle();
+                args.putString("game", "football");
+                args.putString("menutext", "yes");
+                fixtures.setArguments(args);
+                getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, fixtures)
                         .addToBackStack(null).commit();
             }
         });
         showMatch();
+        MainActivity main = (MainActivity) getActivity();
+        if (onCreatemenuforrates && main.runnerAndPrices_main != null) {
+            runnerAndPrices = main.runnerAndPrices_main;
+            rates_title.setText(main.ratesTitle);
+            RunnerActivity.showRunners(list_runner, runnerAndPrices, textColor);
+            poll = RunnerActivity.pricePoll(this, "getMarketPriceRefreshinmenu", handler);
+            handler.postDelayed(poll, 3000);
+        }
         return view;
     }
 
@@ -93,16 +103,7 @@ public class Single_Football_Score extends Fragment {
             homewin = main.homewin;
             draw = main.draw;
             awaywin = main.awaywin;
-            homeurl = main.homeurl;
-            awayurl = main.awayurl;
             showMatch();
-        }
-        if (onCreatemenuforrates && main.runnerAndPrices_main != null) {
-            runnerAndPrices = main.runnerAndPrices_main;
-            rates_title.setText(main.ratesTitle);
-            RunnerActivity.showRunners(list_runner, runnerAndPrices, textColor);
-            poll = RunnerActivity.pricePoll(this, "getMarketPriceRefreshinmenu", handler);
-            handler.postDelayed(poll, 3000);
         }
     }
 

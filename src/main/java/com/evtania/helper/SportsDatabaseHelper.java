@@ -54,7 +54,6 @@ public class SportsDatabaseHelper extends SQLiteOpenHelper {
             Sports sports = new Sports();
             sports.setId(cursor.getInt(0));
             sports.setName(cursor.getString(1));
-            sports.setSelected(true);
             return sports;
         } finally {
             cursor.close();
