@@ -43,7 +43,6 @@ public class RunnerActivity extends Fragment {
         list_runner = (ListView) view.findViewById(R.id.list_runner);
         showRunners(list_runner, runnerAndPrices, textColor);
         poll = pricePoll(this, "getMarketPriceRefresh", handler);
-        handler.postDelayed(poll, 3000);
         return view;
     }
 
@@ -58,11 +57,11 @@ public class RunnerActivity extends Fragment {
     }
 
     /**
-     * Runs the selected market's price request now and every 3 s after, until removed from the
-     * handler; the reply goes to the fragment's method for methodName.
+     * Runs the selected market's price request every 3 s from now on, until the returned poll is
+     * removed from the handler; the reply goes to the fragment's method for methodName.
      */
     public static Runnable pricePoll(final Fragment fragment, final String methodName, final Handler handler) {
-        return new Runnable() {
+        Runnable poll = new Runnable() {
             @Override
             public void run() {
                 new HTTPPostHandler(fragment, methodName, Constant.sportsParentid1, Constant.selected_market)
@@ -70,6 +69,8 @@ public class RunnerActivity extends Fragment {
                 handler.postDelayed(this, 3000);
             }
         };
+        handler.postDelayed(poll, 3000);
+        return poll;
     }
 
     /**

@@ -1,34 +1,32 @@
 package com.evtania;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
-
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.evtania.stubs.Backend;
 import com.evtania.stubs.StandIns;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowToast;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in servers and waits for the app's replies on the main looper. */
 @RunWith(AppTestRunner.class)
@@ -97,6 +95,12 @@ public abstract class AppTest {
                 return view != null && ((TextView) view).getText().toString().contains(expected);
             }
         });
+    }
+
+    /** Waits for the field message under a form field, shown. */
+    public static void waitForMessage(Activity activity, int id, int message) throws Exception {
+        waitForText(activity.getWindow().getDecorView(), id, activity.getString(message));
+        assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
     }
 
     /** Waits for the next activity the given one starts. */

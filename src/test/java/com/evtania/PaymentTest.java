@@ -35,9 +35,11 @@ public class PaymentTest extends AppTest {
         return activity;
     }
 
-    static void pick(PaymentPlanActivity activity, int position) {
+    /** Picks the plan at position and presses Pay now. */
+    static void pay(PaymentPlanActivity activity, int position) {
         ListView list = (ListView) activity.findViewById(R.id.pay_list);
         list.getAdapter().getView(position, null, list).findViewById(R.id.one_month).performClick();
+        activity.findViewById(R.id.buttonPay_now).performClick();
     }
 
     @Test
@@ -56,8 +58,7 @@ public class PaymentTest extends AppTest {
     public void freePlanStartsTheTrialAndSignsIn() throws Exception {
         JSONObject user = user("free");
         PaymentPlanActivity activity = plans(user);
-        pick(activity, 0);
-        activity.findViewById(R.id.buttonPay_now).performClick();
+        pay(activity, 0);
         assertEquals(MainActivity.class.getName(), waitForNext(activity).getComponent().getClassName());
         assertEquals("trial", user.getString("payment_status"));
         assertEquals(user.getString("user_id"),
@@ -68,8 +69,7 @@ public class PaymentTest extends AppTest {
             user.put("payment_date", "2026-01-01");
         }
         PaymentPlanActivity again = plans(user);
-        pick(again, 0);
-        again.findViewById(R.id.buttonPay_now).performClick();
+        pay(again, 0);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
         assertEquals("trial", user.getString("payment_status"));
@@ -81,8 +81,7 @@ public class PaymentTest extends AppTest {
         JSONObject user = user("free").put("login_type", "google").put("social_id", "g" + System.nanoTime())
                 .put("mobile_number", "").put("password", "");
         PaymentPlanActivity activity = plans(user);
-        pick(activity, 0);
-        activity.findViewById(R.id.buttonPay_now).performClick();
+        pay(activity, 0);
         assertEquals(MainActivity.class.getName(), waitForNext(activity).getComponent().getClassName());
         assertEquals(user.getString("social_id"),
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("social_id", null));
@@ -92,8 +91,7 @@ public class PaymentTest extends AppTest {
     public void paidPlanOpensThePaymentGatewayWhichTakesNoPayment() throws Exception {
         JSONObject user = user("free");
         PaymentPlanActivity plans = plans(user);
-        pick(plans, 2);
-        plans.findViewById(R.id.buttonPay_now).performClick();
+        pay(plans, 2);
         Intent pay = next(plans);
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("3", pay.getStringExtra("pay_id"));

@@ -18,7 +18,9 @@ import com.evtania.Fragment.Score_Screen;
 import com.evtania.Util.Constant;
 import com.evtania.stubs.Cricket;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,8 +73,8 @@ public class ScoreTest extends AppTest {
         }
     }
 
-    java.util.List<String> texts(int... ids) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    List<String> texts(int... ids) {
+        List<String> texts = new ArrayList<>();
         for (int id : ids) {
             texts.add(text(activity, id));
         }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.evtania.stubs.Backend;
@@ -42,11 +41,6 @@ public class SignInTest extends AppTest {
         activity.findViewById(R.id.activity_sign_in_bt_sign_in).performClick();
     }
 
-    void waitForMessage(int id, int message) throws Exception {
-        waitForText(activity.getWindow().getDecorView(), id, activity.getString(message));
-        assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
-    }
-
     @Test
     public void trialUserSignsInToMain() throws Exception {
         JSONObject user = user("trial");
@@ -72,15 +66,15 @@ public class SignInTest extends AppTest {
     @Test
     public void fieldRulesAndServerErrorsShowUnderTheirField() throws Exception {
         signIn("", "");
-        waitForMessage(R.id.activity_sign_in_tv_mobile_email_validation_message, R.string.validation_required_mobile_email);
+        waitForMessage(activity, R.id.activity_sign_in_tv_mobile_email_validation_message, R.string.validation_required_mobile_email);
         signIn("someone@mail.example", "");
-        waitForMessage(R.id.activity_sign_in_tv_password_validation_message, R.string.validation_required_password);
+        waitForMessage(activity, R.id.activity_sign_in_tv_password_validation_message, R.string.validation_required_password);
         signIn("someone@mail.example", "12345");
-        waitForMessage(R.id.activity_sign_in_tv_password_validation_message, R.string.validation_length_password);
+        waitForMessage(activity, R.id.activity_sign_in_tv_password_validation_message, R.string.validation_length_password);
         signIn("nobody@mail.example", "secret1");
-        waitForMessage(R.id.activity_sign_in_tv_mobile_email_validation_message, R.string.validation_incorrect_mobile_email);
+        waitForMessage(activity, R.id.activity_sign_in_tv_mobile_email_validation_message, R.string.validation_incorrect_mobile_email);
         signIn(user("trial").getString("email_address"), "wrong-password");
-        waitForMessage(R.id.activity_sign_in_tv_password_validation_message, R.string.validation_incorrect_password);
+        waitForMessage(activity, R.id.activity_sign_in_tv_password_validation_message, R.string.validation_incorrect_password);
         assertNull(next(activity));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -30,11 +29,6 @@ public class SignUpTest extends AppTest {
         activity.findViewById(R.id.activity_sign_up_bt_next).performClick();
     }
 
-    void waitForMessage(int id, int message) throws Exception {
-        waitForText(activity.getWindow().getDecorView(), id, activity.getString(message));
-        assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
-    }
-
     @Test
     public void newUserIsRegisteredSignedOutAndSentToPlans() throws Exception {
         String email = "new" + System.nanoTime() + "@mail.example";
@@ -50,15 +44,15 @@ public class SignUpTest extends AppTest {
     @Test
     public void eachFieldRuleShowsItsMessage() throws Exception {
         next("", "a@mail.example", "9000000001", "secret1");
-        waitForMessage(R.id.activity_sign_up_tv_name_validation_message, R.string.validation_required_name);
+        waitForMessage(activity, R.id.activity_sign_up_tv_name_validation_message, R.string.validation_required_name);
         next("R2 D2", "a@mail.example", "9000000001", "secret1");
-        waitForMessage(R.id.activity_sign_up_tv_name_validation_message, R.string.validation_invalid_name);
+        waitForMessage(activity, R.id.activity_sign_up_tv_name_validation_message, R.string.validation_invalid_name);
         next("Meera", "not-an-email", "9000000001", "secret1");
-        waitForMessage(R.id.activity_sign_up_tv_email_address_validation_message, R.string.validation_invalid_email_address);
+        waitForMessage(activity, R.id.activity_sign_up_tv_email_address_validation_message, R.string.validation_invalid_email_address);
         next("Meera", "a@mail.example", "", "secret1");
-        waitForMessage(R.id.activity_sign_up_tv_mobile_number_validation_message, R.string.validation_required_mobile_number);
+        waitForMessage(activity, R.id.activity_sign_up_tv_mobile_number_validation_message, R.string.validation_required_mobile_number);
         next("Meera", "a@mail.example", "9000000001", "12345");
-        waitForMessage(R.id.activity_sign_up_tv_password_validation_message, R.string.validation_length_password);
+        waitForMessage(activity, R.id.activity_sign_up_tv_password_validation_message, R.string.validation_length_password);
         assertNull(next(activity));
     }
 
@@ -66,9 +60,9 @@ public class SignUpTest extends AppTest {
     public void registeredEmailOrMobileShowsExists() throws Exception {
         JSONObject user = user("free");
         next("Meera", user.getString("email_address"), "7" + System.nanoTime() % 1000000000, "secret1");
-        waitForMessage(R.id.activity_sign_up_tv_email_address_validation_message, R.string.validation_exist_email_address);
+        waitForMessage(activity, R.id.activity_sign_up_tv_email_address_validation_message, R.string.validation_exist_email_address);
         next("Meera", "other" + System.nanoTime() + "@mail.example", user.getString("mobile_number"), "secret1");
-        waitForMessage(R.id.activity_sign_up_tv_mobile_number_validation_message, R.string.validation_exist_mobile_number);
+        waitForMessage(activity, R.id.activity_sign_up_tv_mobile_number_validation_message, R.string.validation_exist_mobile_number);
         assertNull(next(activity));
     }
 }

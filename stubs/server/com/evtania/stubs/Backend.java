@@ -147,17 +147,17 @@ public class Backend implements HttpHandler {
         return true;
     }
 
-    /** The user record as the app sees it; a trial older than seven days is back to free. */
+    /** The user record as the app sees it; a trial older than seven days shows as free. */
     private static JSONObject view(JSONObject user) throws Exception {
-        if ("trial".equals(user.getString("payment_status"))) {
-            long age = new Date().getTime() - new SimpleDateFormat("yyyy-MM-dd").parse(user.getString("payment_date")).getTime();
-            if (age > TimeUnit.DAYS.toMillis(TRIAL_DAYS)) {
-                user.put("payment_status", "free");
-            }
-        }
         JSONObject view = new JSONObject();
         for (String field : USER_FIELDS) {
             view.put(field, user.getString(field));
+        }
+        if ("trial".equals(user.getString("payment_status"))) {
+            long age = new Date().getTime() - new SimpleDateFormat("yyyy-MM-dd").parse(user.getString("payment_date")).getTime();
+            if (age > TimeUnit.DAYS.toMillis(TRIAL_DAYS)) {
+                view.put("payment_status", "free");
+            }
         }
         return view;
     }

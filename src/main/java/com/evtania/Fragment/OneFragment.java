@@ -60,7 +60,6 @@ public class OneFragment extends Fragment {
             ((TextView) view.findViewById(R.id.rates_title)).setText(main.ratesTitle);
             RunnerActivity.showRunners(list_runner, runnerAndPrices, textColor);
             poll = RunnerActivity.pricePoll(this, "getMarketPriceRefreshWeather", handler);
-            handler.postDelayed(poll, 3000);
         }
         return view;
     }

@@ -81,7 +81,6 @@ public class Single_Football_Score extends Fragment {
             rates_title.setText(main.ratesTitle);
             RunnerActivity.showRunners(list_runner, runnerAndPrices, textColor);
             poll = RunnerActivity.pricePoll(this, "getMarketPriceRefreshinmenu", handler);
-            handler.postDelayed(poll, 3000);
         }
         return view;
     }
