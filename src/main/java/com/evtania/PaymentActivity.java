@@ -85,7 +85,7 @@ public class PaymentActivity extends AppCompatActivity {
         });
         Random rand = new Random();
         int random = rand.nextInt(9000) + 1000;
-        String loadurl = "http://service.example/api/payment-gateway/submit.php?user_id="+userID+"&plan_id="+payID+"&random="+random;
+        String loadurl = "https://service.example/api/payment-gateway/submit.php?user_id="+userID+"&plan_id="+payID+"&random="+random;
         wvPayment.loadUrl(loadurl);
 
     }
@@ -129,7 +129,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     public void createStringRequestForUserDetail(final boolean status)
     {
-        userDetailRequest = new StringRequest(Request.Method.POST, "http://service.example/api/user/userinfo",
+        userDetailRequest = new StringRequest(Request.Method.POST, "https://service.example/api/user/userinfo",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -162,8 +162,16 @@ public class PaymentActivity extends AppCompatActivity {
                                     else
                                     {
                                         Toast.makeText(PaymentActivity.this, getString(R.string.already_signin), Toast.LENGTH_LONG).show();
+                                        if(status)
+                                        {
+                                            finish();
+                                        }
                                     }
                                 }
+                            }
+                            else if(status)
+                            {
+                                finish();
                             }
                         }
                         catch(JSONException e)
@@ -196,6 +204,10 @@ public class PaymentActivity extends AppCompatActivity {
                 catch (Exception exception)
                 {
                 }
+                if(status)
+                {
+                    finish();
+                }
             }
         })
         {
@@ -209,7 +221,7 @@ public class PaymentActivity extends AppCompatActivity {
         };
     }
     public void createStringRequestForSignIn() {
-        signInRequest = new StringRequest(Request.Method.POST, "http://service.example/api/user/login",
+        signInRequest = new StringRequest(Request.Method.POST, "https://service.example/api/user/login",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

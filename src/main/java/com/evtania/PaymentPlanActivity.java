@@ -61,7 +61,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
     SharedPreferences sharedPreferences;
     private StringRequest signInRequest;
     private StringRequest socialSignInRequest;
-    String urlString  = "https://identitysso.betfair.com/api/login?username=user@mail.example&password=PLACEHOLDER_PASSWORD";
+    String urlString  = "https://identitysso.betfair.com/api/login";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -139,6 +139,8 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
                             AppController.getInstance().cancelPendingRequests("CheckMobile");
                             JSONObject jsonObject = new JSONObject(response.toString());
                             if(jsonObject.getString("success").equals("0")){
+                                Toast.makeText(PaymentPlanActivity.this,
+                                        jsonObject.getString("error"), Toast.LENGTH_LONG).show();
                                 if(jsonObject.getString("error").equals("Email Address  OR Mobile Number is incorrect")){
 
                                 }
@@ -180,6 +182,8 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
 
                             }
                         }catch (JSONException je){
+                            Toast.makeText(PaymentPlanActivity.this,
+                                    getString(R.string.error_parsing), Toast.LENGTH_LONG).show();
                             je.printStackTrace();
                         }
                     }
@@ -328,8 +332,8 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
         JSONObject object = new JSONObject();
         try{
             TelephonyManager m_telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            userName = "user@mail.example";
-            password = "PLACEHOLDER_PASSWORD";
+            userName = emailNumber;
+            password = mypassword;
             String version = getApplicationVersionName(getApplicationContext());
             object.put("login_id", userName);
             object.put("password", password);

@@ -463,6 +463,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
+                    Toast.makeText(SignInActivity.this, getString(R.string.error_parsing), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -563,6 +564,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
+                    Toast.makeText(SignInActivity.this, getString(R.string.error_parsing), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -610,6 +612,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(response.toString());
                     if (jsonObject.getString("success").equals("0")) {
                         progressDialog.dismiss();
+                        Toast.makeText(SignInActivity.this, getString(R.string.error_response), Toast.LENGTH_LONG).show();
                     } else {
                         if(!status)
                         {

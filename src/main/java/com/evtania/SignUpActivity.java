@@ -401,7 +401,7 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
     public void createStringRequestForEmailCheck(final String emailAddress) {
 
         checkEmailAddressRequest = new StringRequest(Request.Method.POST,
-                "http://betting-api.example/api/signup/Check/login_id",
+                "https://betting-api.example/api/signup/Check/login_id",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -458,7 +458,7 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
     public void createStringRequestForMobileCheck(final String mobileNumber) {
 
         checkMobileNumberRequest = new StringRequest(Request.Method.POST,
-                "http://betting-api.example/api/mobile-number/Check/login_id",
+                "https://betting-api.example/api/mobile-number/Check/login_id",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -541,7 +541,7 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
                                              final String paymentStatus)
     {
         signUpRequest = new StringRequest(Request.Method.POST,
-                "http://betting-api.example/api/user/register",
+                "https://betting-api.example/api/user/register",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -550,7 +550,8 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
                             JSONObject jsonObject = new JSONObject(response.toString());
                             if (jsonObject.getString("success").equals("0")) {
                                 progressDialog.dismiss();
-                                notifyPassword(1);
+                                Toast.makeText(SignUpActivity.this, jsonObject.getString("error"),
+                                        Toast.LENGTH_LONG).show();
                             } else {
                                 JSONObject userArray = jsonObject.getJSONObject("user_array");
                                 final String userID;
@@ -634,6 +635,8 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
+                            Toast.makeText(SignUpActivity.this, getString(R.string.error_parsing),
+                                    Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -685,7 +688,7 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
     public void createStringRequestForSignOut(final String userID, final boolean status,
                                               final Intent paymentPlansIntent) {
         signoutRequest = new StringRequest(Request.Method.POST,
-                "http://betting-api.example/api/user/logout",
+                "https://betting-api.example/api/user/logout",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -694,6 +697,8 @@ public class SignUpActivity  extends AppCompatActivity implements View.OnClickLi
                             JSONObject jsonObject = new JSONObject(response.toString());
                             if (jsonObject.getString("success").equals("0")) {
                                 progressDialog.dismiss();
+                                Toast.makeText(SignUpActivity.this, getString(R.string.error_response),
+                                        Toast.LENGTH_LONG).show();
                             } else {
                                 if (!status) {
                                     startActivity(paymentPlansIntent);

@@ -21,6 +21,8 @@ import java.security.NoSuchAlgorithmException;
 public class SplashActivity extends AppCompatActivity {
 
     private SharedPreferences sharedPreferences;
+    private Handler handler = new Handler();
+    private Runnable open;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         getShaKey();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(open = new Runnable() {
             @Override
             public void run() {
                 // The default is null, not "", so only a missing key counts as signed out. A
@@ -47,6 +49,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, 3000);
 
+    }
+
+    /** Leaving the splash before its three seconds pass opens nothing. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(open);
+        super.onDestroy();
     }
     /**
      * Digests each signing certificate of the package with SHA and Base64-encodes it. A missing

@@ -1,12 +1,14 @@
 package com.evtania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
@@ -17,6 +19,15 @@ public class LaunchTest extends AppTest {
         assertEquals(null, next(splash));
         pass(1);
         assertEquals(SignInActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        pass(3);
+        assertNull(next(splash.get()));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class PaymentTest extends AppTest {
 
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         String page = shadowOf((WebView) payment.findViewById(R.id.activity_payment_webview)).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("http://service.example/api/payment-gateway/submit.php?user_id="
+        assertTrue(page, page.startsWith("https://service.example/api/payment-gateway/submit.php?user_id="
                 + user.getString("user_id") + "&plan_id=3&random="));
         shadowOf(payment).clickMenuItem(R.id.menu_payment_done);
         waitForToast("Payment not done yet");
@@ -119,5 +119,8 @@ public class PaymentTest extends AppTest {
         assertEquals(MainActivity.class.getName(), waitForNext(payment).getComponent().getClassName());
         assertEquals(user.getString("email_address"),
                 PreferenceManager.getDefaultSharedPreferences(payment).getString("email_address", null));
+        // Paid and signed in: Back leaves the screen.
+        payment.onBackPressed();
+        waitFor(payment::isFinishing);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RatesTest extends AppTest {
 
@@ -173,6 +175,21 @@ public class RatesTest extends AppTest {
         assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backLeavesWhenTheExchangeRefusesTheLogin() throws Exception {
+        String password = Exchange.account.getString("password");
+        try {
+            Exchange.account.put("password", "changed");
+            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+            back(activity);
+            assertTrue(activity.isFinishing());
+        } finally {
+            Exchange.account.put("password", password);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -18,10 +19,12 @@ import com.evtania.Fragment.Score_Screen;
 import com.evtania.Util.Constant;
 import com.evtania.stubs.Cricket;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,18 @@ public class ScoreTest extends AppTest {
             match.put("score", "India 260/5 (47 ov, Rahul 50*, Jadeja 2*)");
             pass(30);
             waitForText(screen, R.id.total_run, "India 260/5");
+
+            // Early in an innings only one bowler has figures: those shown stay.
+            JSONArray bowlers = match.getJSONObject("ballByBall").getJSONArray("data").getJSONObject(0).getJSONArray("bowler");
+            Object second = bowlers.remove(1);
+            try {
+                match.put("score", "India 0/0 (0.1 ov)");
+                activity.findViewById(R.id.Refreshgg).performClick();
+                waitForText(screen, R.id.total_run, "India 0/0");
+                assertEquals("Pat Cummins", text(activity, R.id.previous_bowl_name));
+            } finally {
+                bowlers.put(second);
+            }
         } finally {
             match.put("score", score);
         }
@@ -109,6 +124,13 @@ public class ScoreTest extends AppTest {
         waitFor(() -> days.getChildCount() == 6);
         assertTrue(((LinearLayout) activity.findViewById(R.id.linearFirst)).getChildCount() > 0);
 
+        // A stored city of two words.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constant.selected_city, "New Delhi").commit();
+        shadowOf(activity).clickMenuItem(R.id.menu_weather);
+        pass(0);
+        activity.onBackPressed();
+        waitForText(screen, R.id.country_name, "New Delhi,IN");
+
         // A stored city the weather service does not know: the panel stays empty, the app runs on.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constant.selected_city, "Atlantis").commit();
         shadowOf(activity).clickMenuItem(R.id.menu_weather);
@@ -147,6 +169,22 @@ public class ScoreTest extends AppTest {
         } finally {
             RatesTest.setBestBack(1, price);
         }
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsPolls() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_rates);
+        RatesTest.chooseMatchOdds(activity, "Arsenal v Chelsea");
+        waitForText(screen, R.id.rates_title, "Match Odds");
+        // Weather and back: the view is made anew, and its polls start again.
+        shadowOf(activity).clickMenuItem(R.id.menu_weather);
+        pass(0);
+        activity.onBackPressed();
+        pass(0);
+        assertTrue(shown() instanceof Score_Screen);
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_rates, 0);
+        pass(60);
+        assertEquals("a poll runs on", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     int priceColour() {

@@ -21,7 +21,8 @@ public class Exchange implements HttpHandler {
     /** Sports, competitions, events and markets; a market's runners hold their back and lay ladders. */
     public static JSONObject data;
 
-    private final JSONObject account;
+    /** The exchange account the backend hands out. */
+    public static JSONObject account;
     private final Set<String> sessions = new HashSet<>();
 
     Exchange() throws Exception {
@@ -37,7 +38,9 @@ public class Exchange implements HttpHandler {
             if (exchange.getRequestURI().getPath().equals("/api/login")) {
                 Map<String, String> p = StandIns.params(exchange);
                 JSONObject reply = new JSONObject();
-                if (rightKey && account.getString("username").equals(p.get("username"))
+                // The login takes its fields in the form body, never in the address.
+                if (rightKey && exchange.getRequestURI().getRawQuery() == null
+                        && account.getString("username").equals(p.get("username"))
                         && account.getString("password").equals(p.get("password"))) {
                     String token = UUID.randomUUID().toString();
                     sessions.add(token);

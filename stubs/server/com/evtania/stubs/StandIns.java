@@ -3,6 +3,7 @@
  * betting exchange, cricket scores, weather and football results. None of the real ones can be
  * reached here. One program listens on 127.0.0.1 ports 80 (http) and 443 (https) and picks the
  * service by the Host header; settings (a hosts file and a trust store) send the app's URLs to it.
+ * The backend, which is sent passwords and personal data, answers on https only.
  */
 package com.evtania.stubs;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +96,8 @@ public class StandIns implements HttpHandler {
             HttpHandler service = services.get(host);
             if (service == null) {
                 send(exchange, 404, "text/plain", "unknown host " + host);
+            } else if (service instanceof Backend && !(exchange instanceof HttpsExchange)) {
+                send(exchange, 403, "text/plain", "the backend answers on https only");
             } else {
                 service.handle(exchange);
             }

@@ -182,14 +182,14 @@ public class  HTTPPostHandler extends AsyncTask<String, Void, String> {
 
         } finally {
             try {
-                // Only the body stream needs closing; it is null if the request failed before a
-                // 200 reply.
+                // The body stream is null if the request failed before a 200 reply.
                 if (content != null) {
                     content.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
         }
 
         return builder == null ? null : builder.toString();
@@ -532,7 +532,7 @@ public class  HTTPPostHandler extends AsyncTask<String, Void, String> {
             exBestOfferOverRides.put("rollupLimit", 0);
 
 
-            sub_priceProjection.put("exBestOfferOverRides", exBestOfferOverRides);
+            sub_priceProjection.put("exBestOffersOverrides", exBestOfferOverRides);
 
             sub_filter.put("marketProjection", marketProjection);
             sub_filter.put("priceProjection", sub_priceProjection);

@@ -168,6 +168,7 @@ public class HTTPPostHandlerAllSports extends AsyncTask<String, Void, String> {
                     e.printStackTrace();
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         }
 
 
@@ -385,7 +386,7 @@ public class HTTPPostHandlerAllSports extends AsyncTask<String, Void, String> {
             exBestOfferOverRides.put("bestPricesDepth", 3);
             exBestOfferOverRides.put("rollupModel", "NONE");
             exBestOfferOverRides.put("rollupLimit", 0);
-            sub_priceProjection.put("exBestOfferOverRides", exBestOfferOverRides);
+            sub_priceProjection.put("exBestOffersOverrides", exBestOfferOverRides);
             sub_filter.put("priceProjection", sub_priceProjection);
             sub_filter.put("orderProjection", "ALL");
             sub_filter.put("matchProjection", "NO_ROLLUP");

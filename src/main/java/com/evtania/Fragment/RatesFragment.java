@@ -2,7 +2,6 @@ package com.evtania.Fragment;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -61,7 +60,7 @@ public class RatesFragment extends Fragment
     private AllSportsAdapter allSportsAdapter;
     StringRequest betfairAPIRequest, betfairDetailsRequest;
     String urlString = "https://api.betfair.com/exchange/betting/json-rpc/v1", jsonStringMarkets;
-    String navigated_screen, jsonall_sports, json_competition, jsonmatches, jsonmarketinfo, jsonmarketprice, selectedOption;
+    String navigated_screen = "all_sports", jsonall_sports, json_competition, jsonmatches, jsonmarketinfo, jsonmarketprice, selectedOption;
     public static HashMap<String, String> runnerAndSelectionId;
     HashMap<String, String> runnerAndPrices;
     String is_menuitems;
@@ -660,8 +659,7 @@ public class RatesFragment extends Fragment
                                                  final String app_key)
     {
         betfairAPIRequest = new StringRequest(Request.Method.POST,
-                "https://identitysso.betfair.com/api/login?username="
-                        +Uri.encode(_username)+"&password="+Uri.encode(_userpass), new Response.Listener<String>() {
+                "https://identitysso.betfair.com/api/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -701,9 +699,17 @@ public class RatesFragment extends Fragment
             }
         }) {
             @Override
+            protected Map<String, String> getParams() {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("username", _username);
+                params.put("password", _userpass);
+                return params;
+            }
+
+            @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/json");
+                params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("Accept", "application/json");
                 params.put("Accept-Charset", "UTF-8");
                 params.put("X-Application", app_key);

@@ -2,6 +2,7 @@ package com.evtania.Fragment;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
     String urlString = "https://api.betfair.com/exchange/betting/json-rpc/v1";
 
     Handler handler;
-    Runnable runnable;
+    Runnable runnable, priceRunnable;
     protected boolean isVisible = false;
 
 
@@ -320,6 +321,17 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
 
 
     /**
+     * The view goes when weather or rates replace this screen, and onCreateView starts the score
+     * poll again on return; both polls stop with it.
+     */
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(priceRunnable);
+        super.onDestroyView();
+    }
+
+    /**
      * Resets the menu flags so the next onResume does not show weather or rates.
      */
     @Override
@@ -467,7 +479,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
      */
     void getWheather(String city) {
 
-        wheatherReq = new StringRequest(Request.Method.GET, "http://api.openweathermap.org/data/2.5/forecast?q=" + city + "&APPID=YOUR_OPENWEATHERMAP_APPID", new Response.Listener<String>() {
+        wheatherReq = new StringRequest(Request.Method.GET, "http://api.openweathermap.org/data/2.5/forecast?q=" + Uri.encode(city) + "&APPID=YOUR_OPENWEATHERMAP_APPID", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -496,7 +508,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
                         // The format yields four whitespace-separated tokens: weekday, MM/dd/yyyy,
                         // hour, am/pm marker. The date token is compared with thisDate, so both
                         // patterns must keep the same MM/dd/yyyy form.
-                        SimpleDateFormat dateformat = new SimpleDateFormat("EEEE MM/dd/yyyy H a");
+                        SimpleDateFormat dateformat = new SimpleDateFormat("EEEE MM/dd/yyyy h a");
                         // "dt" is in seconds and Date takes milliseconds.
                         String date = dateformat.format(new Date(epoch_date * 1000));
 
@@ -518,7 +530,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
                             ImageView cloud_img = (ImageView) hiddenInfo1.findViewById(R.id.cloud_img);
 
 
-                            // "H" is a 0–23 hour, so 15:00 shows as "15PM".
+                            // "h" is a 1–12 hour, so 15:00 shows as "3PM".
                             String total_time = time + am_pm;
                             date_time.setText(total_time);
 
@@ -609,7 +621,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
      * the temperatures as Kelvin.
      */
     void Current_wheather_api(String city) {
-        current_wheatherReq = new StringRequest(Request.Method.GET, "http://api.openweathermap.org/data/2.5/weather?q=" + city + "&APPID=YOUR_OPENWEATHERMAP_APPID", new Response.Listener<String>() {
+        current_wheatherReq = new StringRequest(Request.Method.GET, "http://api.openweathermap.org/data/2.5/weather?q=" + Uri.encode(city) + "&APPID=YOUR_OPENWEATHERMAP_APPID", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -681,8 +693,8 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
                     long str_sunset = sys_obj.getLong("sunset");
 
 
-                    // For example, a sunset at 18:05 is shown as "18:05 PM".
-                    SimpleDateFormat dateformat = new SimpleDateFormat("HH:mm a");
+                    // For example, a sunset at 18:05 is shown as "06:05 PM".
+                    SimpleDateFormat dateformat = new SimpleDateFormat("hh:mm a");
                     String sunrisedate = dateformat.format(new Date(str_sunrise * 1000));
                     sunrise.setText(sunrisedate);
                     String sunsetdate = dateformat.format(new Date(str_sunset * 1000));
@@ -736,7 +748,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
      * temperatures are not converted from Kelvin.
      */
     void seven_wheather_api(String city) {
-        seven_wheatherReq = new StringRequest(Request.Method.GET, "http://api.openweathermap.org/data/2.5/forecast/daily?q=" + city + "&units=metric&cnt=7&APPID=YOUR_OPENWEATHERMAP_APPID", new Response.Listener<String>() {
+        seven_wheatherReq = new StringRequest(Request.Method.GET, "http://api.openweathermap.org/data/2.5/forecast/daily?q=" + Uri.encode(city) + "&units=metric&cnt=7&APPID=YOUR_OPENWEATHERMAP_APPID", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -762,8 +774,8 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
 
                         JSONObject wheather_list = jarr.getJSONObject(i);
                         JSONObject main = wheather_list.getJSONObject("temp");
-                        long mini_temp = main.getLong("min");
-                        long maxi_temp = main.getLong("max");
+                        double mini_temp = main.getDouble("min");
+                        double maxi_temp = main.getDouble("max");
 
 
                         int tt=(int)Math.round(mini_temp);
@@ -928,9 +940,10 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
                         }
 
 
-                        // Requires at least two batsman entries and two bowler entries across
-                        // "data". Entry 0 fills the striker and current-bowler fields, and entry 1
-                        // fills the non-striker and previous-bowler fields.
+                        // Needs at least two batsman entries and two bowler entries across "data";
+                        // with fewer, as early in an innings, the previous figures stay. Entry 0
+                        // fills the striker and current-bowler fields, and entry 1 fills the
+                        // non-striker and previous-bowler fields.
                         String a = runn.get(0).toString();
                         String b = runn.get(1).toString();
                         String four1 = fours.get(0).toString();
@@ -1013,7 +1026,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
@@ -1088,15 +1101,16 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
         list_runner.setAdapter(adapter);
 
 
-        handler = new Handler();
-        runnable = new Runnable() {
+        // Each resume starts the price poll afresh, beside the score poll.
+        handler.removeCallbacks(priceRunnable);
+        priceRunnable = new Runnable() {
             public void run() {
                 refresh();
                 iscallback=true;
                 handler.postDelayed(this, 3000);
             }
         };
-        handler.postDelayed(runnable, 3000);
+        handler.postDelayed(priceRunnable, 3000);
 
     }
 
