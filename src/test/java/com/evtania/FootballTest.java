@@ -3,7 +3,6 @@ package com.evtania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -74,9 +73,7 @@ public class FootballTest extends AppTest {
         assertEquals(" /  / ", text(activity, R.id.football_odds));
 
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_rates).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.menu_rates);
         RatesTest.chooseMatchOdds(activity, "Liverpool v Everton");
-        waitForText(screen, R.id.rates_title, "Match Odds");
         assertEquals("Liverpool FC v Everton FC", text(activity, R.id.football_teams));
         assertEquals("1.5\n900", RatesTest.cells(screen, "Liverpool").get(2));
 
@@ -90,9 +87,7 @@ public class FootballTest extends AppTest {
 
     @Test
     public void leavingAfterPauseAndResumeStopsThePricePoll() throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.menu_rates);
         RatesTest.chooseMatchOdds(activity, "Arsenal v Chelsea");
-        waitForText(screen, R.id.rates_title, "Match Odds");
         for (int i = 0; i < 2; i++) {
             getInstrumentation().callActivityOnPause(activity);
             getInstrumentation().callActivityOnResume(activity);

@@ -81,14 +81,19 @@ public class RatesTest extends AppTest {
         return activity;
     }
 
-    /** From the Rates screen: Soccer, the Premier League, the match, then its Match Odds. */
+    /**
+     * The screen's Rates menu item, then Soccer, the Premier League, the match and its Match Odds;
+     * returns once the screen shows that market.
+     */
     static void chooseMatchOdds(MainActivity activity, String match) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_rates);
         String[][] steps = {{"All Sports", "Soccer"}, {"Soccer", "English Premier League"},
                 {"English Premier League", match}, {match, "Match Odds"}};
         for (String[] step : steps) {
             rows(activity, step[0]);
             tap(activity, step[1]);
         }
+        waitForText(activity.getWindow().getDecorView(), R.id.rates_title, "Match Odds");
     }
 
     /** Sets the best back price of a market's first runner in the stand-in exchange; returns the old one. */

@@ -144,10 +144,7 @@ public class ScoreTest extends AppTest {
 
     @Test
     public void chosenMarketIsListedAndRefreshedOnTheScoreAndWeatherScreens() throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.menu_rates);
         RatesTest.chooseMatchOdds(activity, "Arsenal v Chelsea");
-
-        waitForText(screen, R.id.rates_title, "Match Odds");
         assertTrue(shown() instanceof Score_Screen);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.crick_rates_lay).getVisibility());
         assertEquals("2.1\n120", RatesTest.cells(screen, "Arsenal").get(2));
@@ -173,9 +170,7 @@ public class ScoreTest extends AppTest {
 
     @Test
     public void leavingTheScreenStopsItsPolls() throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.menu_rates);
         RatesTest.chooseMatchOdds(activity, "Arsenal v Chelsea");
-        waitForText(screen, R.id.rates_title, "Match Odds");
         // Weather and back: the view is made anew, and its polls start again.
         shadowOf(activity).clickMenuItem(R.id.menu_weather);
         pass(0);
