@@ -40,11 +40,11 @@ public class Match_lists extends AppCompatActivity {
         match_list_lay = (RelativeLayout) findViewById(R.id.match_list_lay);
 
         // The fetch starts on every create, including after a configuration change.
-        getPaymentList();
+        getMatchList();
     }
 
 
-    void getPaymentList()
+    void getMatchList()
     {
         // The task runs on the serial executor, so it waits behind any other task queued there. If
         // "data" is missing, a JSONException is logged and the list stays empty.

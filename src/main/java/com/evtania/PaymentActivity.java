@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PaymentActivity extends AppCompatActivity {
 
     WebView wvPayment;
-    String userID, payID, mypassword, imei, mobileNumber, emailNumber, firstName, lastName, loginType, socialID;
+    String userID, payID, mypassword, imei, mobileNumber, emailAddress, firstName, lastName, loginType, socialID;
     SharedPreferences sharedPreferences;
     private StringRequest userDetailRequest,signInRequest;
     private Tracker mTracker;
@@ -62,7 +62,7 @@ public class PaymentActivity extends AppCompatActivity {
             imei = getIntent().getStringExtra("imei");
             userID = getIntent().getStringExtra(getString(R.string.sp_user_id));
             mobileNumber = getIntent().getStringExtra(getString(R.string.sp_mobile_number));
-            emailNumber = getIntent().getStringExtra(getString(R.string.sp_email_address));
+            emailAddress = getIntent().getStringExtra(getString(R.string.sp_email_address));
             firstName = getIntent().getStringExtra(getString(R.string.sp_first_name));
             lastName = getIntent().getStringExtra(getString(R.string.sp_last_name));
             loginType = getIntent().getStringExtra(getString(R.string.sp_login_type));
@@ -285,7 +285,7 @@ public class PaymentActivity extends AppCompatActivity {
             protected Map<String, String> getParams()
             {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("login_id", emailNumber);
+                params.put("login_id", emailAddress);
                 params.put("password", mypassword);
                 params.put("imei_number", imei);
                 return params;

@@ -50,7 +50,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
     ListView pay_list;
     Button buttonPay_now;
     String pay_id="";
-    String userID,mobileNumber,emailNumber,firstName,lastName,loginType,socialID,mypassword,imei;
+    String userID,mobileNumber,emailAddress,firstName,lastName,loginType,socialID,mypassword,imei;
     private Tracker mTracker;
     String screenName;
     String status="";
@@ -80,7 +80,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
             imei       = getIntent().getStringExtra("imei");
             userID      = getIntent().getStringExtra(getString(R.string.sp_user_id));
             mobileNumber= getIntent().getStringExtra(getString(R.string.sp_mobile_number));
-            emailNumber = getIntent().getStringExtra(getString(R.string.sp_email_address));
+            emailAddress = getIntent().getStringExtra(getString(R.string.sp_email_address));
             firstName   = getIntent().getStringExtra(getString(R.string.sp_first_name));
             lastName    = getIntent().getStringExtra(getString(R.string.sp_last_name));
             loginType   = getIntent().getStringExtra(getString(R.string.sp_login_type));
@@ -115,7 +115,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
             intent_logging.putExtra("pay_id", pay_id);
             intent_logging.putExtra(getString(R.string.sp_user_id), userID);
             intent_logging.putExtra(getString(R.string.sp_mobile_number), mobileNumber);
-            intent_logging.putExtra(getString(R.string.sp_email_address), emailNumber);
+            intent_logging.putExtra(getString(R.string.sp_email_address), emailAddress);
             intent_logging.putExtra(getString(R.string.sp_first_name), firstName);
             intent_logging.putExtra(getString(R.string.sp_last_name), lastName);
             intent_logging.putExtra(getString(R.string.sp_login_type), loginType);
@@ -332,7 +332,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
         JSONObject object = new JSONObject();
         try{
             TelephonyManager m_telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            userName = emailNumber;
+            userName = emailAddress;
             password = mypassword;
             String version = getApplicationVersionName(getApplicationContext());
             object.put("login_id", userName);
@@ -453,7 +453,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements View.OnCli
                     }else{
                         // Facebook and Google users have no password: they sign in by their social id.
                         createStringRequestForSocialSignIn(Build.MODEL, "android", imei, "", socialID, loginType, "2.0",
-                                firstName, lastName, emailNumber, mypassword, mobileNumber, "free");
+                                firstName, lastName, emailAddress, mypassword, mobileNumber, "free");
                         AppController.getInstance().addToRequestQueue(socialSignInRequest, "SocialSignIn");
                     }
 

@@ -83,11 +83,11 @@ public class AllSportsAdapter extends RecyclerView.Adapter<AllSportsAdapter.AllS
                     httpHandler.execute(urlString);
                 }
 
-                // Score rows depend on a fixed order: position 0 calls crick_scoret, 1 calls
+                // Score rows depend on a fixed order: position 0 calls cricketScore, 1 calls
                 // footballScore, and any other position does nothing. The fragment must be a
                 // ScoreFragment, or the cast throws ClassCastException.
                 if (screen.equals("score") && position==0){
-                    ((ScoreFragment) ratesFragment).crick_scoret();
+                    ((ScoreFragment) ratesFragment).cricketScore();
                 }
 
                 if (screen.equals("score") && position==1){

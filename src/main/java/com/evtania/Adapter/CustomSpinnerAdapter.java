@@ -20,10 +20,10 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 
     private ArrayList<CustomSpinnerModel> spinnerList;
     Activity activity;
-    public CustomSpinnerAdapter(Activity mGoContext, int sp_goInfoGalleryLayout, ArrayList<CustomSpinnerModel> listOfGoDates) {
+    public CustomSpinnerAdapter(Activity activity, int layout, ArrayList<CustomSpinnerModel> spinnerList) {
 
-        this.spinnerList = listOfGoDates;
-        activity = mGoContext;
+        this.spinnerList = spinnerList;
+        this.activity = activity;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class FootballAdapter extends BaseAdapter {
                 // on tap.
                 if(screen.equals("AllFootball")) {
                     final String fixture_url =  currentItem.getFixtures();
-                    ((CricketScore)activity).FootBall_Features_Score(fixture_url,items.get(position).getName(),position);
+                    ((CricketScore)activity).footballFixtures(fixture_url,items.get(position).getName(),position);
                 }
 
                 if(screen.equals("DetailFootball")) {
@@ -165,6 +165,6 @@ public class FootballAdapter extends BaseAdapter {
     public void itemClick(int position){
         Sports currentItem = (Sports)getItem(position);
         final String fixture_url =  currentItem.getFixtures();
-        ((CricketScore)activity).FootBall_Features_Score(fixture_url,items.get(position).getName(),position);
+        ((CricketScore)activity).footballFixtures(fixture_url,items.get(position).getName(),position);
     }
 }

@@ -54,11 +54,11 @@ public class HTTPPostHandlerAllSports extends AsyncTask<String, Void, String> {
     Context cont;
 
     /**
-     * doScanningFragment must be a RatesFragment because onPostExecute casts it, and
+     * ratesFragment must be a RatesFragment because onPostExecute casts it, and
      * progressDialog1 must be non-null because it is always dismissed.
      */
-    public HTTPPostHandlerAllSports(Fragment doScanningFragment,String methodNameTemp,ProgressDialog progressDialog1) {
-        ratesFragment = doScanningFragment;
+    public HTTPPostHandlerAllSports(Fragment ratesFragment,String methodNameTemp,ProgressDialog progressDialog1) {
+        this.ratesFragment = ratesFragment;
         methodName = methodNameTemp;
         progressDialog = progressDialog1;
 

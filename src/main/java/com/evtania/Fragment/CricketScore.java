@@ -105,7 +105,7 @@ public class CricketScore extends Fragment {
         });
     }
 
-    public void FootBall_Features_Score(String fixtureUrl, String name, int position) {
+    public void footballFixtures(String fixtureUrl, String name, int position) {
         title_text.setText(name);
         getFootballData(fixtureUrl, new Response.Listener<String>() {
             @Override

@@ -43,7 +43,7 @@ public class ScoreFragment extends Fragment {
         ((MainActivity) getActivity()).navigationView.getMenu().getItem(2).setChecked(true);
     }
 
-    public void crick_scoret() {
+    public void cricketScore() {
         CricketScore score = new CricketScore();
         Bundle args = new Bundle();
         args.putString("game", "cricket");

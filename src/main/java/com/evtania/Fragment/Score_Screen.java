@@ -169,9 +169,9 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
 
         score_list_lay = (LinearLayout) view.findViewById(R.id.score_list_lay);
 
-        String[] revnoti_list = match_title.split("v");
-        String s = revnoti_list[0];
-        String s1 = revnoti_list[1];
+        String[] teams = match_title.split("v");
+        String team1 = teams[0];
+        String team2 = teams[1];
 
 
         btWeatherHide = (Button) view.findViewById(R.id.lay_weather_inner_button);
@@ -1058,8 +1058,8 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
                     // first comma-separated part of "score" plus ")". For example, "A (x, y"
                     // becomes "A (x)".
                     if (start.equals("true")) {
-                        String[] revnot_email = score.split(",");
-                        String s = revnot_email[0];
+                        String[] score_parts = score.split(",");
+                        String s = score_parts[0];
                         bat_team_name.setText(s + ")");
                     }
                     String conc = team1 + " v " + team2;
