@@ -67,15 +67,15 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         screenName = getResources().getString(R.string.profile_screen);
 
         etOldPassword = (EditText) findViewById(R.id.activity_change_password_et_password);
-        viewOldPassword = (View) findViewById(R.id.activity_change_password_view_password_line);
+        viewOldPassword = findViewById(R.id.activity_change_password_view_password_line);
         tvOldPassword = (TextView) findViewById(R.id.activity_change_password_tv_password_validation_message);
 
         etNewPassword = (EditText) findViewById(R.id.activity_change_password_et_password_new);
-        viewNewPassword = (View) findViewById(R.id.activity_change_password_view_password_line_new);
+        viewNewPassword = findViewById(R.id.activity_change_password_view_password_line_new);
         tvNewPassword = (TextView) findViewById(R.id.activity_change_password_tv_password_validation_message_new);
 
         etConfirmPassword = (EditText) findViewById(R.id.activity_change_password_et_password_new_confirm);
-        viewConfirmPassword = (View) findViewById(R.id.activity_change_password_view_password_line_new_confirm);
+        viewConfirmPassword = findViewById(R.id.activity_change_password_view_password_line_new_confirm);
         tvConfirmPassword = (TextView) findViewById(R.id.activity_change_password_tv_password_validation_message_new_confirm);
 
         etOldPassword.setOnFocusChangeListener(this);

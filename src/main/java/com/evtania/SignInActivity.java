@@ -154,8 +154,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
 
                                 try {
-                                    String response1 = object.getString("name");
-                                    String name = response1;
+                                    String name = object.getString("name");
                                     String email = "";
 
                                     email = object.optString("email");
@@ -473,13 +472,13 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 try {
-                    if (error instanceof com.android.volley.TimeoutError)
+                    if (error instanceof TimeoutError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_server_timeout), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.NetworkError)
+                    else if (error instanceof NetworkError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_network), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.ServerError)
+                    else if (error instanceof ServerError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_response), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.ParseError)
+                    else if (error instanceof ParseError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_parsing), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
 
@@ -574,13 +573,13 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 try {
-                    if (error instanceof com.android.volley.TimeoutError)
+                    if (error instanceof TimeoutError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_server_timeout), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.NetworkError)
+                    else if (error instanceof NetworkError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_network), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.ServerError)
+                    else if (error instanceof ServerError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_response), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.ParseError)
+                    else if (error instanceof ParseError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_parsing), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
 
@@ -631,13 +630,13 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 try {
-                    if (error instanceof com.android.volley.TimeoutError)
+                    if (error instanceof TimeoutError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_server_timeout), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.NetworkError)
+                    else if (error instanceof NetworkError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_network), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.ServerError)
+                    else if (error instanceof ServerError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_response), Toast.LENGTH_LONG).show();
-                    else if (error instanceof com.android.volley.ParseError)
+                    else if (error instanceof ParseError)
                         Toast.makeText(SignInActivity.this, getString(R.string.error_parsing), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
 

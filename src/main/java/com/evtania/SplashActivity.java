@@ -35,14 +35,14 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 // The default is null, not "", so only a missing key counts as signed out. A
                 // stored empty string still goes to MainActivity.
-                if (sharedPreferences.getString(getString(com.evtania.R.string.sp_user_id), null)==null){
-                    Intent signInActivity = new Intent(com.evtania.SplashActivity.this, SignInActivity.class);
+                if (sharedPreferences.getString(getString(R.string.sp_user_id), null)==null){
+                    Intent signInActivity = new Intent(SplashActivity.this, SignInActivity.class);
                     // Clearing the task removes this splash, so back cannot return to it.
                     signInActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(signInActivity);
                 }
                 else {
-                    Intent mainActivity = new Intent(com.evtania.SplashActivity.this, MainActivity.class);
+                    Intent mainActivity = new Intent(SplashActivity.this, MainActivity.class);
                     mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(mainActivity);
                 }
@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
             for(Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Base64.encodeToString(md.digest(),0);
+                Base64.encodeToString(md.digest(),Base64.DEFAULT);
             }
         }catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -1161,7 +1161,7 @@ public class Score_Screen extends Fragment implements View.OnClickListener {
 
                     // Maps selectionId to a runner name through RatesFragment's table. Runners
                     // with no entry there get no row.
-                    String runner = (String) RatesFragment.runnerAndSelectionId.get(runnerArray.getJSONObject(j)
+                    String runner = RatesFragment.runnerAndSelectionId.get(runnerArray.getJSONObject(j)
                             .getString("selectionId"));
 
                     if (runner != null) {
