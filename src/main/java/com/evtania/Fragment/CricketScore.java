@@ -55,6 +55,17 @@ public class CricketScore extends Fragment {
         return view;
     }
 
+    /** Opens the list for game in place of from, on the back stack. */
+    static void show(Fragment from, String game, String menutext) {
+        CricketScore score = new CricketScore();
+        Bundle args = new Bundle();
+        args.putString("game", game);
+        args.putString("menutext", menutext);
+        score.setArguments(args);
+        from.getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, score)
+                .addToBackStack(null).commit();
+    }
+
     void getMatches() {
         new VUBaseAsyncTask(getActivity(), null, true, "http://cricapi.com/api/cricket?apikey=YOUR_CRICAPI_KEY", "GET", new VUIBaseAsyncTask() {
             @Override

@@ -44,21 +44,10 @@ public class ScoreFragment extends Fragment {
     }
 
     public void cricketScore() {
-        CricketScore score = new CricketScore();
-        Bundle args = new Bundle();
-        args.putString("game", "cricket");
-        score.setArguments(args);
-        getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, score)
-                .addToBackStack(null).commit();
+        CricketScore.show(this, "cricket", null);
     }
 
     public void footballScore() {
-        CricketScore score = new CricketScore();
-        Bundle args = new Bundle();
-        args.putString("game", "football");
-        args.putString("menutext", "no");
-        score.setArguments(args);
-        getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, score)
-                .addToBackStack(null).commit();
+        CricketScore.show(this, "football", "no");
     }
 }

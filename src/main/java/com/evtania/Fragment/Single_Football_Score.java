@@ -65,13 +65,7 @@ public class Single_Football_Score extends Fragment {
         view.findViewById(R.id.football_other_match).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CricketScore fixtures = new CricketScore();
-                Bundle args = new Bundle();
-                args.putString("game", "football");
-                args.putString("menutext", "yes");
-                fixtures.setArguments(args);
-                getFragmentManager().beginTransaction().replace(R.id.activity_main_fragment_container, fixtures)
-                        .addToBackStack(null).commit();
+                CricketScore.show(Single_Football_Score.this, "football", "yes");
             }
         });
         showMatch();
